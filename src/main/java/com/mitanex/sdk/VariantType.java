@@ -35,8 +35,8 @@ public class VariantType {
 	 * As boolean
 	 */   
 	public boolean getAsBoolean() throws Throwable {
-		// Numbers are truncated by intValue() before the zero test, so 0.5 reads as false and 2.0
-		// as true. A null type code skips the switch and returns false.
+		// A number reads as true when it is not zero. A null type code skips the switch and returns
+		// false.
 		boolean Result = false;
 		VariantTypeCode dataType = fDataType;
 		if (dataType != null) {
@@ -54,13 +54,13 @@ public class VariantType {
 			case varInt64:
 			case varDouble: {
 				Number lValue= (Number)(fValue instanceof Number ? (Number) fValue : null);
-				Result = lValue.intValue() != 0;
+				Result = lValue.doubleValue() != 0;
 			}
 			break;
 			case varCurrency:
 			case varDecimal: {
 				BigDecimal lValue= (BigDecimal)(fValue instanceof BigDecimal ? (BigDecimal) fValue : null);
-				Result = lValue.intValue() != 0;
+				Result = lValue.signum() != 0;
 			}
 			break;
 			case varBoolean:
@@ -523,10 +523,10 @@ public class VariantType {
 	}	
 	
 	public void setAsUtfString(String aValue) throws UnsupportedEncodingException {
-		// The text passes through the UTF-8 encode and decode helpers before it is stored, and the
-		// type becomes varString, not varDelphiUtfString.
+		// The text passes through the UTF-8 encode and decode helpers before it is stored as
+		// varDelphiUtfString, so getAsData writes it as UTF-8.
 		fValue = BinHelpers.stringFromUtf8StringBuffer(BinHelpers.stringToUtf8StringBuffer(aValue));
-		fDataType = VariantTypeCode.varString;
+		fDataType = VariantTypeCode.varDelphiUtfString;
 	}
 	
 	/**
@@ -703,12 +703,14 @@ public class VariantType {
 	}
 	
 	/**
-	 * Copies the type and the value reference, so a mutable value such as a byte array or Date
-	 * stays shared with aValue.
+	 * Copies the type, the array's element type and size, and the value reference, so a mutable
+	 * value such as a byte array, Date or array list stays shared with aValue.
 	 */
 	public void setAsVariant(VariantType aValue) {
 		fValue = aValue.getValue();
 		fDataType = aValue.getDataType();
+		fArrayDataType = aValue.getArrayDataType();
+		fArraySize = aValue.fArraySize;
 	}
 	
 	private ByteArrayOutputStream valueToStream() throws Throwable {
@@ -828,7 +830,7 @@ public class VariantType {
 			if (fDataType == VariantTypeCode.varEmpty)
 				fDataType = VariantTypeCode.varUnknown;
 			
-			// An array whose component's simple name is "Byte" overrides the earlier choice with
+			// An array whose component is the primitive byte overrides the earlier choice with
 			// varBinary. Any other array stays varUnknown, since names ending in "[]" match no
 			// case above.
 			boolean isArray;
@@ -842,7 +844,7 @@ public class VariantType {
 			{
 				componentType = clazz.getComponentType();			        
 				hint = componentType.getSimpleName();			        
-				isArray = hint == null ? false:hint.equals("Byte");
+				isArray = hint == null ? false:hint.equals("byte");
 			}
 			
 	 
@@ -988,8 +990,8 @@ public class VariantType {
     }
     
     /**
-     * Writes at position anIndex-1. Index 1 fills the first slot, and index 0 makes the list throw
-     * IndexOutOfBoundsException. The item's type must equal the array's element type.
+     * Writes at position anIndex, counting from 0 like getItemAtIndex. The item's type must equal
+     * the array's element type.
      */
     public void setItem(VariantType anItem, int anIndex) throws Throwable {
         if (fDataType != VariantTypeCode.varArray) 
@@ -998,12 +1000,12 @@ public class VariantType {
         if (fArrayDataType != anItem.getDataType())
         	throw new VariantTypeException("VariantType : Variant is not an array");     
         
-        // An index at or past the size first grows the array to anIndex slots. With size 3 and
-        // index 5, the array becomes 5 long and slot 4 is written.
+        // An index at or past the size first grows the array to anIndex+1 slots. With size 3 and
+        // index 4, the array becomes 5 long and slot 4 is written.
         if (anIndex >= fArraySize)
-            setArrayLength(anIndex, fArrayDataType);
+            setArrayLength(anIndex + 1, fArrayDataType);
             
-        ((ArrayList)fValue).set(anIndex-1, anItem);
+        ((ArrayList)fValue).set(anIndex, anItem);
     }
 
     public int getArraySize() throws Throwable 

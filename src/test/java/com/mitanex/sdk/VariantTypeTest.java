@@ -213,6 +213,60 @@ public class VariantTypeTest {
 	}
 
 	@Test
+	public void setItemCountsFromZeroAndGrows() throws Throwable {
+		VariantType lArray = new VariantType();
+		lArray.setArrayLength(3, VariantTypeCode.varInt32);
+		lArray.setItem(new VariantType(7), 0);
+		assertEquals(7, lArray.getItemAtIndex(0).getAsInt32());
+		assertTrue(lArray.getItemAtIndex(1).getIsEmpty());
+		lArray.setItem(new VariantType(9), 4);
+		assertEquals(5, lArray.getArraySize());
+		assertEquals(9, lArray.getItemAtIndex(4).getAsInt32());
+		try {
+			lArray.setItem(new VariantType("x"), 0);
+			fail("expected VariantTypeException");
+		} catch (VariantTypeException e) {
+		}
+	}
+
+	@Test
+	public void wrapsByteArrayAsBinary() throws Throwable {
+		VariantType lVariant = new VariantType(bytes(1, 2));
+		assertEquals(VariantTypeCode.varBinary, lVariant.getDataType());
+		assertArrayEquals(bytes(1, 2), lVariant.getAsData());
+	}
+
+	@Test
+	public void readsNonZeroNumbersAsTrue() throws Throwable {
+		assertTrue(new VariantType(0.5).getAsBoolean());
+		assertTrue(new VariantType(4294967296L).getAsBoolean());
+		assertTrue(new VariantType(new BigDecimal("0.5")).getAsBoolean());
+		assertFalse(new VariantType(new BigDecimal("0.00")).getAsBoolean());
+	}
+
+	@Test
+	public void storesUtfStringAsUtf8() throws Throwable {
+		VariantType lVariant = new VariantType();
+		lVariant.setAsUtfString("ł€");
+		assertEquals(VariantTypeCode.varDelphiUtfString, lVariant.getDataType());
+		assertEquals("ł€", lVariant.getAsUtfString());
+		assertArrayEquals(bytes(0xC5, 0x82, 0xE2, 0x82, 0xAC), lVariant.getAsData());
+	}
+
+	@Test
+	public void copiesArrayWithElementTypeAndSize() throws Throwable {
+		VariantType lArray = new VariantType();
+		lArray.setArrayLength(3, VariantTypeCode.varInt32);
+		VariantType lCopy = new VariantType();
+		lCopy.setAsVariant(lArray);
+		assertEquals(3, lCopy.getArraySize());
+		assertEquals(VariantTypeCode.varInt32, lCopy.getArrayDataType());
+		assertTrue(lCopy.getItemAtIndex(2).getIsEmpty());
+		lCopy.setItem(new VariantType(5), 2);
+		assertEquals(5, lArray.getItemAtIndex(2).getAsInt32());
+	}
+
+	@Test
 	public void mapsTypeCodesBothWays() {
 		assertEquals(0x72, VariantType.getVariantCode(VariantTypeCode.varGuid));
 		assertEquals(VariantTypeCode.varBinary, VariantType.getVariantType(0x2011));
