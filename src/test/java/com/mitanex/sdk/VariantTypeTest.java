@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Date;
@@ -155,7 +156,7 @@ public class VariantTypeTest {
 				new VariantType(new BigDecimal("-1.5")).getAsData());
 		VariantType lExponent = new VariantType(VariantType.variantWithString("1e3").getAsDecimal());
 		assertArrayEquals(bytes(0, 0, 0, 0, 0, 0, 0, 0, 0xE8, 0x03, 0, 0, 0, 0, 0, 0), lExponent.getAsData());
-		BigDecimal lWide = new BigDecimal(BigDecimal.ONE.toBigInteger().shiftLeft(64).add(BigDecimal.valueOf(2).toBigInteger()));
+		BigDecimal lWide = new BigDecimal(BigInteger.ONE.shiftLeft(64).add(BigInteger.TWO));
 		assertArrayEquals(bytes(0, 0, 0, 0, 1, 0, 0, 0, 2, 0, 0, 0, 0, 0, 0, 0), new VariantType(lWide).getAsData());
 	}
 
