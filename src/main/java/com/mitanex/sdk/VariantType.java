@@ -52,6 +52,7 @@ public class VariantType {
 			case varInt16:
 			case varInt32:
 			case varInt64:
+			case varSingle:
 			case varDouble: {
 				Number lValue= (Number)(fValue instanceof Number ? (Number) fValue : null);
 				Result = lValue.doubleValue() != 0;
@@ -108,6 +109,7 @@ public class VariantType {
 			case varInt16:
 			case varInt32:
 			case varInt64:
+			case varSingle:
 			case varDouble: {
 				Number lValue= (Number)(fValue instanceof Number ? (Number) fValue : null);
 				// intValue() narrows, so a stored long 4294967301 gives 5 and a double 3.9 gives
@@ -170,6 +172,7 @@ public class VariantType {
 			case varInt16:
 			case varInt32:
 			case varInt64:
+			case varSingle:
 			case varDouble: {
 				Number lValue= (Number)(fValue instanceof Number ? (Number) fValue : null);
 				// longValue() truncates doubles toward zero, so -2.7 gives -2.
@@ -229,6 +232,7 @@ public class VariantType {
 			case varInt16:
 			case varInt32:
 			case varInt64:
+			case varSingle:
 			case varDouble: {
 				Number lValue= (Number)(fValue instanceof Number ? (Number) fValue : null);
 				Result = lValue.doubleValue();				
@@ -298,6 +302,9 @@ public class VariantType {
 				// binary expansion that new BigDecimal(0.1) would give.
 				Result = new BigDecimal(Double.toString(((Double)fValue).doubleValue()));				
 				break;				
+			case varSingle:
+				Result = new BigDecimal(Float.toString(((Float)fValue).floatValue()));
+				break;
 			case varCurrency:
 			case varDecimal: {
 				BigDecimal lValue= (BigDecimal)(fValue instanceof BigDecimal ? (BigDecimal) fValue : null);
@@ -347,6 +354,7 @@ public class VariantType {
 			case varNull:
 			case varInt8:
 			case varInt32:
+			case varSingle:
 			case varDouble:
 			case varCurrency:
 			case varInt16:
@@ -412,6 +420,7 @@ public class VariantType {
 			case varInt16:
 			case varInt32:
 			case varInt64:
+			case varSingle:
 			case varDouble: {
 				Number lValue = (Number)(fValue instanceof Number ? (Number) fValue : null);
 				Result = lValue.toString();
@@ -479,6 +488,7 @@ public class VariantType {
 			case varInt16:
 			case varInt32:
 			case varInt64:
+			case varSingle:
 			case varDouble: {
 				Number lValue = (Number)(fValue instanceof Number ? (Number) fValue : null);
 				Result = lValue.toString();		
@@ -541,6 +551,7 @@ public class VariantType {
 			case varNull:
 			case varInt8:
 			case varInt32:
+			case varSingle:
 			case varDouble:
 			case varCurrency:
 			case varInt16:
@@ -606,6 +617,13 @@ public class VariantType {
 			{
 				Integer lValue = (Integer) fValue;
 				Result = BinHelpers.int32ToLittleEndianBuffer(lValue);				
+			}
+			break;
+			case varSingle:
+			{
+				Float lValue = (Float) fValue;
+				// A single is written as the four bytes of its IEEE 754 bits.
+				Result = BinHelpers.int32ToLittleEndianBuffer(Float.floatToIntBits(lValue));
 			}
 			break;
 			case varDouble:

@@ -91,6 +91,7 @@ public class VariantTypeTest {
 		assertEquals(-2L, new VariantType(-2.7).getAsInt64());
 		assertEquals(4294967301L, VariantType.variantWithString("4294967301").getAsInt64());
 		assertEquals(7L, new VariantType(new BigDecimal("7.9")).getAsInt64());
+		assertEquals(2, new VariantType(2.5f).getAsInt32());
 	}
 
 	@Test
@@ -100,6 +101,8 @@ public class VariantTypeTest {
 		assertEquals(new BigDecimal("0.1"), new VariantType(0.1).getAsDecimal());
 		assertEquals(new BigDecimal(7), new VariantType(7).getAsDecimal());
 		assertEquals(BigDecimal.ONE, new VariantType(true).getAsDecimal());
+		assertEquals(2.5, new VariantType(2.5f).getAsDouble(), 0);
+		assertEquals(new BigDecimal("0.1"), new VariantType(0.1f).getAsDecimal());
 	}
 
 	@Test
@@ -124,6 +127,7 @@ public class VariantTypeTest {
 		assertEquals("42", new VariantType(42).getAsString());
 		assertEquals("false", new VariantType(false).getAsUtfString());
 		assertEquals("1.50", new VariantType(new BigDecimal("1.50")).getAsString());
+		assertEquals("2.5", new VariantType(2.5f).getAsString());
 	}
 
 	@Test
@@ -146,6 +150,7 @@ public class VariantTypeTest {
 		assertArrayEquals(bytes(4, 3, 2, 1), new VariantType(0x01020304).getAsData());
 		assertArrayEquals(bytes(8, 7, 6, 5, 4, 3, 2, 1), new VariantType(0x0102030405060708L).getAsData());
 		assertArrayEquals(bytes(0, 0, 0, 0, 0, 0, 0xF0, 0x3F), new VariantType(1.0).getAsData());
+		assertArrayEquals(bytes(0, 0, 0xC0, 0x3F), new VariantType(1.5f).getAsData());
 		assertArrayEquals(bytes(0x98, 0x3A, 0, 0, 0, 0, 0, 0),
 				new VariantType(VariantTypeCode.varCurrency, new BigDecimal("1.5")).getAsData());
 	}
