@@ -754,32 +754,31 @@ public class VariantType {
 		
 		if (fVariantTypeDictionary == null){		
 			fVariantTypeDictionary = new EnumMap<VariantTypeCode,Integer>(VariantTypeCode.class);
-			Integer previousValue;
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varEmpty, new Integer(0x00));
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varNull, new Integer(0x01));
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varInt8, new Integer(0x10));
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varInt32, new Integer(0x03));
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varSingle, new Integer(0x04));
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varDouble, new Integer(0x05));
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varCurrency, new Integer(0x06));
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varDateTime, new Integer(0x07));
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varString, new Integer(0x08));
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varDispatch, new Integer(0x09));		
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varError, new Integer(0x0A));
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varBoolean, new Integer(0x0B));
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varVariant, new Integer(0x0C));
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varUnknown, new Integer(0x0D));	
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varDecimal, new Integer(0x0E));
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varInt16, new Integer(0x02));
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varByte, new Integer(0x11));
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varWord, new Integer(0x12));
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varLongWord, new Integer(0x13));
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varInt64, new Integer(0x14));
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varGuid, new Integer(0x72));					
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varDelphiString, new Integer(0x100));
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varDelphiUtfString, new Integer(0x102));
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varArray, new Integer(0x2000));
-			previousValue = fVariantTypeDictionary.put(VariantTypeCode.varBinary, new Integer(0x2011));
+			fVariantTypeDictionary.put(VariantTypeCode.varEmpty, new Integer(0x00));
+			fVariantTypeDictionary.put(VariantTypeCode.varNull, new Integer(0x01));
+			fVariantTypeDictionary.put(VariantTypeCode.varInt8, new Integer(0x10));
+			fVariantTypeDictionary.put(VariantTypeCode.varInt32, new Integer(0x03));
+			fVariantTypeDictionary.put(VariantTypeCode.varSingle, new Integer(0x04));
+			fVariantTypeDictionary.put(VariantTypeCode.varDouble, new Integer(0x05));
+			fVariantTypeDictionary.put(VariantTypeCode.varCurrency, new Integer(0x06));
+			fVariantTypeDictionary.put(VariantTypeCode.varDateTime, new Integer(0x07));
+			fVariantTypeDictionary.put(VariantTypeCode.varString, new Integer(0x08));
+			fVariantTypeDictionary.put(VariantTypeCode.varDispatch, new Integer(0x09));		
+			fVariantTypeDictionary.put(VariantTypeCode.varError, new Integer(0x0A));
+			fVariantTypeDictionary.put(VariantTypeCode.varBoolean, new Integer(0x0B));
+			fVariantTypeDictionary.put(VariantTypeCode.varVariant, new Integer(0x0C));
+			fVariantTypeDictionary.put(VariantTypeCode.varUnknown, new Integer(0x0D));	
+			fVariantTypeDictionary.put(VariantTypeCode.varDecimal, new Integer(0x0E));
+			fVariantTypeDictionary.put(VariantTypeCode.varInt16, new Integer(0x02));
+			fVariantTypeDictionary.put(VariantTypeCode.varByte, new Integer(0x11));
+			fVariantTypeDictionary.put(VariantTypeCode.varWord, new Integer(0x12));
+			fVariantTypeDictionary.put(VariantTypeCode.varLongWord, new Integer(0x13));
+			fVariantTypeDictionary.put(VariantTypeCode.varInt64, new Integer(0x14));
+			fVariantTypeDictionary.put(VariantTypeCode.varGuid, new Integer(0x72));					
+			fVariantTypeDictionary.put(VariantTypeCode.varDelphiString, new Integer(0x100));
+			fVariantTypeDictionary.put(VariantTypeCode.varDelphiUtfString, new Integer(0x102));
+			fVariantTypeDictionary.put(VariantTypeCode.varArray, new Integer(0x2000));
+			fVariantTypeDictionary.put(VariantTypeCode.varBinary, new Integer(0x2011));
 		} 
 	}
 	
