@@ -54,18 +54,18 @@ public class VariantType {
 			case varInt64:
 			case varSingle:
 			case varDouble: {
-				Number lValue= (Number)(fValue instanceof Number ? (Number) fValue : null);
+				Number lValue= fValue instanceof Number ? (Number) fValue : null;
 				Result = lValue.doubleValue() != 0;
 			}
 			break;
 			case varCurrency:
 			case varDecimal: {
-				BigDecimal lValue= (BigDecimal)(fValue instanceof BigDecimal ? (BigDecimal) fValue : null);
+				BigDecimal lValue= fValue instanceof BigDecimal ? (BigDecimal) fValue : null;
 				Result = lValue.signum() != 0;
 			}
 			break;
 			case varBoolean:
-				Result = ((Boolean)(fValue instanceof Boolean ? (Boolean) fValue : null)).booleanValue(); 
+				Result = (fValue instanceof Boolean ? (Boolean) fValue : null).booleanValue(); 
 				break;
 			case varVariant:
 			case varBinary:
@@ -79,7 +79,7 @@ public class VariantType {
 			case varDelphiUtfString:
 				// Only "true" in any letter case gives true. Every other string, including "1",
 				// gives false rather than an error.
-				Result = ((String)(fValue instanceof String ? (String) fValue : null)).toLowerCase().equals("true"); 
+				Result = (fValue instanceof String ? (String) fValue : null).toLowerCase().equals("true"); 
 				break;
 			}
 		}
@@ -111,7 +111,7 @@ public class VariantType {
 			case varInt64:
 			case varSingle:
 			case varDouble: {
-				Number lValue= (Number)(fValue instanceof Number ? (Number) fValue : null);
+				Number lValue= fValue instanceof Number ? (Number) fValue : null;
 				// intValue() narrows, so a stored long 4294967301 gives 5 and a double 3.9 gives
 				// 3.
 				Result = lValue.intValue();				
@@ -119,7 +119,7 @@ public class VariantType {
 			break;
 			case varCurrency:
 			case varDecimal: {
-				BigDecimal lValue= (BigDecimal)(fValue instanceof BigDecimal ? (BigDecimal) fValue : null);
+				BigDecimal lValue= fValue instanceof BigDecimal ? (BigDecimal) fValue : null;
 				Result = lValue.intValue();					
 			}
 			break;
@@ -139,7 +139,7 @@ public class VariantType {
 				try{
 					// parseInt accepts only a plain integer, so "3.0" or " 3" raises the
 					// conversion error.
-					Result = Integer.parseInt((String)(fValue instanceof String ? (String) fValue : null));
+					Result = Integer.parseInt(fValue instanceof String ? (String) fValue : null);
 				} catch (NumberFormatException e) {
 					throw new VariantTypeException("VariantType : Variant convert error");
 				}				
@@ -174,14 +174,14 @@ public class VariantType {
 			case varInt64:
 			case varSingle:
 			case varDouble: {
-				Number lValue= (Number)(fValue instanceof Number ? (Number) fValue : null);
+				Number lValue= fValue instanceof Number ? (Number) fValue : null;
 				// longValue() truncates doubles toward zero, so -2.7 gives -2.
 				Result = lValue.longValue();				
 			}
 			break;
 			case varCurrency:
 			case varDecimal: {
-				BigDecimal lValue= (BigDecimal)(fValue instanceof BigDecimal ? (BigDecimal) fValue : null);
+				BigDecimal lValue= fValue instanceof BigDecimal ? (BigDecimal) fValue : null;
 				Result = lValue.longValue();					
 			}
 			break;
@@ -199,7 +199,7 @@ public class VariantType {
 			case varDelphiString:
 			case varDelphiUtfString:
 				try{
-					Result = Long.parseLong((String)(fValue instanceof String ? (String) fValue : null));
+					Result = Long.parseLong(fValue instanceof String ? (String) fValue : null);
 				} catch (NumberFormatException e) {
 					throw new VariantTypeException("VariantType : Variant convert error");
 				}				
@@ -234,13 +234,13 @@ public class VariantType {
 			case varInt64:
 			case varSingle:
 			case varDouble: {
-				Number lValue= (Number)(fValue instanceof Number ? (Number) fValue : null);
+				Number lValue= fValue instanceof Number ? (Number) fValue : null;
 				Result = lValue.doubleValue();				
 			}
 			break;
 			case varCurrency:
 			case varDecimal: {
-				BigDecimal lValue= (BigDecimal)(fValue instanceof BigDecimal ? (BigDecimal) fValue : null);
+				BigDecimal lValue= fValue instanceof BigDecimal ? (BigDecimal) fValue : null;
 				Result = lValue.doubleValue();					
 			}
 			break;
@@ -260,7 +260,7 @@ public class VariantType {
 				try{
 					// parseDouble trims surrounding whitespace and accepts forms such as "1e3" and
 					// "NaN".
-					Result = Double.parseDouble((String)(fValue instanceof String ? (String) fValue : null));
+					Result = Double.parseDouble(fValue instanceof String ? (String) fValue : null);
 				} catch (NumberFormatException e) {
 					throw new VariantTypeException("VariantType : Variant convert error");
 				}				
@@ -307,12 +307,12 @@ public class VariantType {
 				break;
 			case varCurrency:
 			case varDecimal: {
-				BigDecimal lValue= (BigDecimal)(fValue instanceof BigDecimal ? (BigDecimal) fValue : null);
+				BigDecimal lValue= fValue instanceof BigDecimal ? (BigDecimal) fValue : null;
 				Result = lValue;					
 			}
 			break;
 			case varBoolean:
-				Result = ((Boolean)(fValue instanceof Boolean ? (Boolean) fValue : null)).booleanValue() ? BigDecimal.ONE : BigDecimal.ZERO; 
+				Result = (fValue instanceof Boolean ? (Boolean) fValue : null).booleanValue() ? BigDecimal.ONE : BigDecimal.ZERO; 
 				break;
 			case varVariant:
 			case varBinary:
@@ -326,7 +326,7 @@ public class VariantType {
 			case varDelphiUtfString:
 				try{
 					// BigDecimal accepts exponent form, so "1e3" gives 1E+3 with scale -3.
-					Result = new BigDecimal((String)(fValue instanceof String ? (String) fValue : null));
+					Result = new BigDecimal(fValue instanceof String ? (String) fValue : null);
 				} catch (NumberFormatException e) {
 					throw new VariantTypeException("VariantType : Variant convert error");
 				}				
@@ -372,7 +372,7 @@ public class VariantType {
 				throw new VariantTypeException("VariantType : Variant convert error");
 			case varDateTime:
 				// The stored Date itself is returned, so changing it changes this variant.
-				Result = (Date)(fValue instanceof Date ? (Date) fValue : null);
+				Result = fValue instanceof Date ? (Date) fValue : null;
 				break;	
 			case varString:
 			case varDelphiString:
@@ -383,7 +383,7 @@ public class VariantType {
 					// holds whole seconds. Locale.ROOT keeps parsing independent of the default
 					// locale.
 					DateFormat lValue = new SimpleDateFormat("E MMM dd HH:mm:ss zzz yyyy", Locale.ROOT);
-					Result = lValue.parse((String)fValue.toString());
+					Result = lValue.parse(fValue.toString());
 				} catch (ParseException e) {
 					String message = e.getMessage();
 					throw new VariantTypeException("VariantType : Variant convert error. "+ (message == null ? "" : message));
@@ -422,30 +422,30 @@ public class VariantType {
 			case varInt64:
 			case varSingle:
 			case varDouble: {
-				Number lValue = (Number)(fValue instanceof Number ? (Number) fValue : null);
+				Number lValue = fValue instanceof Number ? (Number) fValue : null;
 				Result = lValue.toString();
 			}
 			break;
 			case varCurrency:
 			case varDecimal: {
-				BigDecimal lValue = (BigDecimal)(fValue instanceof BigDecimal ? (BigDecimal) fValue : null);
+				BigDecimal lValue = fValue instanceof BigDecimal ? (BigDecimal) fValue : null;
 				Result = lValue.toString();
 			}
 			break;
 			case varBoolean: {
-				Boolean lValue = (Boolean)(fValue instanceof Boolean ? (Boolean) fValue : null);
+				Boolean lValue = fValue instanceof Boolean ? (Boolean) fValue : null;
 				Result = lValue.booleanValue() ? "true" : "false"; 
 			}
 			break;
 			case varDateTime:
 			{
-				Date lValue= (Date)(fValue instanceof Date ? (Date) fValue : null);
+				Date lValue= fValue instanceof Date ? (Date) fValue : null;
 				Result = lValue.toString();
 			}
 			break;
 			case varGuid:
 			{
-				UUID lValue = (UUID)(fValue instanceof UUID ? (UUID) fValue : null);
+				UUID lValue = fValue instanceof UUID ? (UUID) fValue : null;
 				Result = lValue.toString();
 			}
 			break;		
@@ -457,7 +457,7 @@ public class VariantType {
 			case varString:
 			case varDelphiString:
 			case varDelphiUtfString:
-				Result = (String)(fValue instanceof String ? (String) fValue : null);
+				Result = fValue instanceof String ? (String) fValue : null;
 				break;
 			}			
 		}		
@@ -490,30 +490,30 @@ public class VariantType {
 			case varInt64:
 			case varSingle:
 			case varDouble: {
-				Number lValue = (Number)(fValue instanceof Number ? (Number) fValue : null);
+				Number lValue = fValue instanceof Number ? (Number) fValue : null;
 				Result = lValue.toString();		
 			}
 			break;			
 			case varCurrency:
 			case varDecimal: {
-				BigDecimal lValue = (BigDecimal)(fValue instanceof BigDecimal ? (BigDecimal) fValue : null);
+				BigDecimal lValue = fValue instanceof BigDecimal ? (BigDecimal) fValue : null;
 				Result = lValue.toString();
 			}
 			break;
 			case varBoolean: {
-				Boolean lValue = (Boolean)(fValue instanceof Boolean ? (Boolean) fValue : null);
+				Boolean lValue = fValue instanceof Boolean ? (Boolean) fValue : null;
 				Result = lValue.booleanValue() ? "true" : "false"; 
 			}
 			break;
 			case varDateTime:
 			{
-				Date lValue= (Date)(fValue instanceof Date ? (Date) fValue : null);
+				Date lValue= fValue instanceof Date ? (Date) fValue : null;
 				Result = lValue.toString();
 			}
 			break;
 			case varGuid:
 			{
-				UUID lValue = (UUID)(fValue instanceof UUID ? (UUID) fValue : null);
+				UUID lValue = fValue instanceof UUID ? (UUID) fValue : null;
 				Result = lValue.toString();
 			}
 			break;		
@@ -525,7 +525,7 @@ public class VariantType {
 			case varString:
 			case varDelphiString:
 			case varDelphiUtfString:
-				Result = (String)(fValue instanceof String ? (String) fValue : null);
+				Result = fValue instanceof String ? (String) fValue : null;
 				break;
 			}	
 		}
@@ -568,7 +568,7 @@ public class VariantType {
 			case varArray:
 				throw new VariantTypeException("VariantType : Variant convert error");
 			case varGuid:
-				Result = (UUID)(fValue instanceof UUID ? (UUID) fValue : null);
+				Result = fValue instanceof UUID ? (UUID) fValue : null;
 				break;		
 			case varString:
 			case varDelphiString:
@@ -576,7 +576,7 @@ public class VariantType {
 				try{
 					// Only the hyphenated UUID text form parses, and anything else becomes the
 					// conversion error.
-					Result = UUID.fromString((String)(fValue instanceof String ? (String) fValue : null));
+					Result = UUID.fromString(fValue instanceof String ? (String) fValue : null);
 				} catch (IllegalArgumentException e) {
 					throw new VariantTypeException("VariantType : Variant convert error");
 				}				
@@ -1002,7 +1002,7 @@ public class VariantType {
         if (outOfRange) 
         	return null;
         	
-        Result = (VariantType)((Object)(((ArrayList)fValue).get(anIndex)instanceof VariantType ? (VariantType) ((ArrayList)fValue).get(anIndex) : null));        
+        Result = ((ArrayList)fValue).get(anIndex) instanceof VariantType ? (VariantType) ((ArrayList)fValue).get(anIndex) : null;        
         return Result;
     }
     
