@@ -800,7 +800,7 @@ public class VariantType {
 	public VariantType(Object aValue) {
 		this();
 		if (aValue != null){			
-			Class lValueClass = aValue == null ? null : aValue.getClass();
+			Class lValueClass = aValue.getClass();
 			String hint = lValueClass.getSimpleName();
 			if (hint != null){
 				 switch(hint){
@@ -852,16 +852,15 @@ public class VariantType {
 			// case above.
 			boolean isArray;
 			Class componentType;
-			final Class<?> clazz = lValueClass;
-			if (!clazz.isArray())
+			if (!lValueClass.isArray())
 			{
 			    isArray = false;
 			}
 			else
 			{
-				componentType = clazz.getComponentType();			        
+				componentType = lValueClass.getComponentType();			        
 				hint = componentType.getSimpleName();			        
-				isArray = hint == null ? false:hint.equals("byte");
+				isArray = hint != null && hint.equals("byte");
 			}
 			
 	 
@@ -888,8 +887,7 @@ public class VariantType {
 
 	public static int getVariantCode(VariantTypeCode aValue) {
 		int Result = 0;
-		boolean needToInit = fVariantTypeDictionary != null ? false :true;
-		if (needToInit)
+		if (fVariantTypeDictionary == null)
 			fillVariantDictionary();	
 		// Unboxing throws NullPointerException for a type with no dictionary entry.
 		Result = fVariantTypeDictionary.get(aValue);
@@ -955,8 +953,8 @@ public class VariantType {
      */
     public void setArrayLength(int aLength, VariantTypeCode aDataType)
     {
-        boolean isNotArray = fDataType != VariantTypeCode.varArray ? true : false;
-        boolean isDiffDataType = fArrayDataType != aDataType ? true : false;
+        boolean isNotArray = fDataType != VariantTypeCode.varArray;
+        boolean isDiffDataType = fArrayDataType != aDataType;
 
         if ((isNotArray) || (isDiffDataType)){
             fValue = new ArrayList<>(aLength);
@@ -998,7 +996,7 @@ public class VariantType {
 
         // Out-of-range reads return null instead of throwing, and so does a slot holding something
         // other than a VariantType.
-        boolean outOfRange = (anIndex < 0) || (anIndex >= fArraySize) ? true : false;
+        boolean outOfRange = (anIndex < 0) || (anIndex >= fArraySize);
         if (outOfRange) 
         	return null;
         	
@@ -1028,7 +1026,7 @@ public class VariantType {
     public int getArraySize() throws Throwable 
     {
         if(fDataType != VariantTypeCode.varArray)	
-            throw new VariantTypeException("VariantType : Variant convert error");;
+            throw new VariantTypeException("VariantType : Variant convert error");
         
         return fArraySize;
     }
