@@ -801,9 +801,9 @@ public class VariantType {
 		this();
 		if (aValue != null){			
 			Class lValueClass = aValue.getClass();
-			String hint = lValueClass.getSimpleName();
-			if (hint != null){
-				 switch(hint){
+			String lClassName = lValueClass.getSimpleName();
+			if (lClassName != null){
+				 switch(lClassName){
 				 	case "Boolean": 
 				 		fDataType = VariantTypeCode.varBoolean;
 				 		break;
@@ -850,21 +850,21 @@ public class VariantType {
 			// An array whose component is the primitive byte overrides the earlier choice with
 			// varBinary. Any other array stays varUnknown, since names ending in "[]" match no
 			// case above.
-			boolean isArray;
+			boolean isByteArray;
 			Class componentType;
 			if (!lValueClass.isArray())
 			{
-			    isArray = false;
+			    isByteArray = false;
 			}
 			else
 			{
 				componentType = lValueClass.getComponentType();			        
-				hint = componentType.getSimpleName();			        
-				isArray = hint != null && hint.equals("byte");
+				lClassName = componentType.getSimpleName();			        
+				isByteArray = lClassName != null && lClassName.equals("byte");
 			}
 			
 	 
-			if (isArray)
+			if (isByteArray)
 				fDataType = VariantTypeCode.varBinary;
 			
 			fValue = aValue;
